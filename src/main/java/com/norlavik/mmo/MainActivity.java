@@ -20,6 +20,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.eyougame.forlands.en.R;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import java.io.File;
@@ -262,5 +263,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void initUI() {
+        setContentView(R.layout.activity_main);
+        btn_camera = findViewById(R.id.btn_camera);
+        btn_file = findViewById(R.id.btn_file);
+        tv_file_path = findViewById(R.id.tv_file_path);
     }
 }
