@@ -35,14 +35,17 @@ public class EyouSDK {
     /** Answers later on the main thread, as a sign-in screen would. */
     public void login(Activity activity, OnLoginListener listener) {
         SharedPreferences prefs = activity.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-        new Handler(Looper.getMainLooper()).post(() -> {
-            String uid = prefs.getString(GUEST_UID, null);
-            if (uid == null) {
-                uid = UUID.randomUUID().toString().replace("-", "");
-                prefs.edit().putString(GUEST_UID, uid).apply();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                String uid = prefs.getString(GUEST_UID, null);
+                if (uid == null) {
+                    uid = UUID.randomUUID().toString().replace("-", "");
+                    prefs.edit().putString(GUEST_UID, uid).apply();
+                }
+                Log.d(TAG, "login guest " + uid);
+                listener.onLoginSuccessful(uid);
             }
-            Log.d(TAG, "login guest " + uid);
-            listener.onLoginSuccessful(uid);
         });
     }
 

@@ -67,6 +67,19 @@ public class HeadActivityTest {
         return Robolectric.buildActivity(HeadActivity.class, intent).setup().get();
     }
 
+    /** Starts with CAMERA held, takes the camera and answers the capture request that it made. */
+    private HeadActivity capture(int resultCode) {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        HeadActivity activity = start();
+        choose(0);
+        Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals(app.getPackageName() + ".fileprovider", output.getAuthority());
+        shadowOf(activity).receiveResult(capture, resultCode, null);
+        return activity;
+    }
+
     private static void choose(int item) {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
     }
@@ -129,17 +142,8 @@ public class HeadActivityTest {
 
     @Test
     public void cameraPhotoIsCroppedAndSavedAsSmallJpeg() throws IOException {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        HeadActivity activity = start();
-        choose(0);
-        Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        assertEquals("content", output.getScheme());
-        assertEquals(app.getPackageName() + ".fileprovider", output.getAuthority());
-
         writeJpeg(savePath, image(400, 300), ExifInterface.ORIENTATION_NORMAL);
-        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+        HeadActivity activity = capture(Activity.RESULT_OK);
         Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(CropImageActivity.class.getName(), crop.getComponent().getClassName());
         assertEquals(Uri.fromFile(savePath), crop.getData());
@@ -158,12 +162,8 @@ public class HeadActivityTest {
 
     @Test
     public void rotatedCameraPhotoIsTurnedBeforeTheCrop() throws IOException {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        HeadActivity activity = start();
-        choose(0);
-        Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
         writeJpeg(savePath, image(200, 100), ExifInterface.ORIENTATION_ROTATE_90);
-        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+        HeadActivity activity = capture(Activity.RESULT_OK);
         // The upright copy goes to MediaStore and the crop reads that copy.
         Uri input = shadowOf(activity).getNextStartedActivityForResult().intent.getData();
         assertEquals(MediaStore.AUTHORITY, input.getAuthority());
@@ -171,11 +171,7 @@ public class HeadActivityTest {
 
     @Test
     public void cancelledOrFailedStepsTellTheGame() {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        HeadActivity activity = start();
-        choose(0);
-        Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(capture, Activity.RESULT_CANCELED, null);
+        HeadActivity activity = capture(Activity.RESULT_CANCELED);
         assertEquals(NODE + ".OnCancelChoose()", unity().get(unity().size() - 1));
 
         activity = start();
