@@ -32,14 +32,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
@@ -89,14 +86,6 @@ public class HeadActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static List<String> unity() {
-        List<String> messages = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
-            messages.add(item.msg);
-        }
-        return messages;
-    }
-
     private static void writeJpeg(File file, Bitmap bitmap, int orientation) throws IOException {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -136,7 +125,7 @@ public class HeadActivityTest {
         assertEquals("Take picture", shadowOf(chooser).getItems()[1]);
         chooser.cancel();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(NODE + ".OnCancelChoose()", unity().get(unity().size() - 1));
+        assertEquals(NODE + ".OnCancelChoose()", MainSDKActivityTest.last("Unity"));
         assertTrue(activity.isFinishing());
     }
 
@@ -156,7 +145,7 @@ public class HeadActivityTest {
         BitmapFactory.decodeFile(savePath.getAbsolutePath(), bounds);
         assertEquals("image/jpeg", bounds.outMimeType);
         assertEquals(1000, bounds.outWidth);
-        assertEquals(NODE + ".UploadLoadHead()", unity().get(unity().size() - 1));
+        assertEquals(NODE + ".UploadLoadHead()", MainSDKActivityTest.last("Unity"));
         assertTrue(activity.isFinishing());
     }
 
@@ -172,13 +161,13 @@ public class HeadActivityTest {
     @Test
     public void cancelledOrFailedStepsTellTheGame() {
         HeadActivity activity = capture(Activity.RESULT_CANCELED);
-        assertEquals(NODE + ".OnCancelChoose()", unity().get(unity().size() - 1));
+        assertEquals(NODE + ".OnCancelChoose()", MainSDKActivityTest.last("Unity"));
 
         activity = start();
         activity.CutHeadEnd(Uri.fromFile(savePath), savePath.getAbsolutePath());
         Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(crop, Crop.RESULT_ERROR, new Intent());
-        assertEquals(NODE + ".OnCancelChoose()", unity().get(unity().size() - 1));
+        assertEquals(NODE + ".OnCancelChoose()", MainSDKActivityTest.last("Unity"));
         assertTrue(activity.isFinishing());
     }
 
@@ -237,7 +226,7 @@ public class HeadActivityTest {
         activity = start();
         activity.OnNeedPermissionNo(new String[]{"Notice", "message", "Cancel", "Setting", "exit"});
         click(DialogInterface.BUTTON_NEGATIVE);
-        assertEquals("ExitNode.ConfirmExit()", unity().get(unity().size() - 1));
+        assertEquals("ExitNode.ConfirmExit()", MainSDKActivityTest.last("Unity"));
         assertTrue(activity.isFinishing());
     }
 }

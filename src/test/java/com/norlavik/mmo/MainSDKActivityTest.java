@@ -37,7 +37,7 @@ public class MainSDKActivityTest {
         activity = controller.get();
     }
 
-    private static List<String> logs(String tag) {
+    static List<String> logs(String tag) {
         List<String> messages = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
             messages.add(item.msg);
@@ -45,7 +45,7 @@ public class MainSDKActivityTest {
         return messages;
     }
 
-    private static String last(String tag) {
+    static String last(String tag) {
         List<String> messages = logs(tag);
         return messages.get(messages.size() - 1);
     }
@@ -78,10 +78,8 @@ public class MainSDKActivityTest {
     @Test
     public void loginAnswersOnceWhilePendingAndKeepsTheGuest() {
         activity.Login(NODE);
-        activity.Login(NODE);
-        shadowOf(Looper.getMainLooper()).idle();
+        String uid = login();
         assertEquals(1, logs("Unity").size());
-        String uid = last("Unity").replaceAll(".*userid=(\\w+)&.*", "$1");
         assertEquals(uid, login());
     }
 
