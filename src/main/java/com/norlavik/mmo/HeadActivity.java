@@ -270,6 +270,7 @@ public class HeadActivity extends Activity {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                OnCancelChoose();
             }
         }
     }
@@ -311,6 +312,7 @@ public class HeadActivity extends Activity {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            OnCancelChoose();
         }
     }
 
@@ -343,19 +345,21 @@ public class HeadActivity extends Activity {
         sourceFile.delete();//删除源文件
 
         //将质量压缩后的图片写入源文件夹
-        try {
-            FileOutputStream fous = new FileOutputStream(sourceFile);
+        try (FileOutputStream fous = new FileOutputStream(sourceFile)) {
             fous.write(outputStream.toByteArray());
             fous.flush();
-            fous.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            OnCancelChoose();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            OnCancelChoose();
+            return;
         }
 
         Log.d(TAG, "UploadLoadHead-----------");
-        // Sent after the write attempt. Unity then reads the image from SavePath.
+        // Sent once the write succeeded. Unity then reads the image from SavePath.
         UnityPlayer.UnitySendMessage(GameObjectName, "UploadLoadHead", "");
         finish();
     }
@@ -457,10 +461,10 @@ public class HeadActivity extends Activity {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // Only the flag "exit" also tells NODE_PATH to exit. The callers here pass
-                        // "", so the negative button just closes this activity.
+                        // "", so the negative button just reports a cancel and closes this activity.
                         if ("exit".equals(params[params.length - 1]))
                             UnityPlayer.UnitySendMessage(NODE_PATH, "ConfirmExit", "");
-                        finish();
+                        OnCancelChoose();
                     }
                 })
                 .setPositiveButton(params[params.length - 2], new DialogInterface.OnClickListener() {
@@ -469,7 +473,7 @@ public class HeadActivity extends Activity {
                         // Opens the general settings screen, not this app's details page.
                         Intent intent = new Intent(Settings.ACTION_SETTINGS);
                         startActivity(intent);
-                        finish();
+                        OnCancelChoose();
                     }
                 }).show();
     }
@@ -501,6 +505,11 @@ public class HeadActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int i, @NonNull String[] strings, @NonNull int[] ints) {
         super.onRequestPermissionsResult(i, strings, ints);
+        // An interrupted request has empty arrays and counts as a cancel.
+        if (strings.length == 0) {
+            OnCancelChoose();
+            return;
+        }
         // Only the first permission drives the routing. Code 1 with CAMERA gives
         // "1&android.permission.CAMERA".
         String Json = i + "&" + strings[0];
@@ -515,11 +524,11 @@ public class HeadActivity extends Activity {
         for (int grantResult : ints) {
             if (grantResult == PackageManager.PERMISSION_DENIED) {
                 Log.e(TAG, "OnPermissionBack false: " + strings[0]);
-                // True means the user denied without choosing not to be asked again. The activity
-                // then closes without reopening anything.
+                // True means the user denied without choosing not to be asked again. Unity is then
+                // told of the cancel and the activity closes without reopening anything.
                 if (ActivityCompat.shouldShowRequestPermissionRationale(HeadActivity.this, strings[0])) {
                     Json += "&false";
-                    finish();
+                    OnCancelChoose();
                 } else {
                     OnSwitchPermissionNo(Json);
                 }

@@ -211,22 +211,25 @@ public class HeadActivityTest {
         shadowOf(activity).clearNextStartedActivities();
         click(DialogInterface.BUTTON_POSITIVE);
         assertEquals(Settings.ACTION_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        assertEquals(NODE + ".OnCancelChoose()", MainSDKActivityTest.last("Unity"));
         assertTrue(activity.isFinishing());
     }
 
     @Test
-    public void permissionDeniedOnceFinishesAndConfirmExitGoesToTheSetTarget() {
+    public void permissionDeniedOnceCancelsAndConfirmExitGoesToTheSetTarget() {
         HeadActivity activity = start();
         choose(0);
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
         activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(NODE + ".OnCancelChoose()", MainSDKActivityTest.last("Unity"));
         assertTrue(activity.isFinishing());
 
         HeadActivity.SendMessage("ExitNode");
         activity = start();
         activity.OnNeedPermissionNo(new String[]{"Notice", "message", "Cancel", "Setting", "exit"});
         click(DialogInterface.BUTTON_NEGATIVE);
-        assertEquals("ExitNode.ConfirmExit()", MainSDKActivityTest.last("Unity"));
+        assertTrue(MainSDKActivityTest.logs("Unity").contains("ExitNode.ConfirmExit()"));
+        assertEquals(NODE + ".OnCancelChoose()", MainSDKActivityTest.last("Unity"));
         assertTrue(activity.isFinishing());
     }
 }
