@@ -492,52 +492,52 @@ public class HeadActivity extends Activity {
         // arg holds permission names followed by the request code as text. For example, {CAMERA,
         // "1"} requests [CAMERA] under code 1. At least one permission is needed because element 0
         // is logged, and the last element must parse as an int.
-        String[] fequestPermissions = new String[arg.length - 1];
+        String[] permissions = new String[arg.length - 1];
         for (int i = 0; i < arg.length - 1; i++) {
-            fequestPermissions[i] = arg[i];
+            permissions[i] = arg[i];
         }
-        Log.e(TAG, "permissions[0]: " + fequestPermissions[0]);
+        Log.e(TAG, "permissions[0]: " + permissions[0]);
 
-        ActivityCompat.requestPermissions(this, fequestPermissions, Integer.parseInt(arg[arg.length - 1]));
+        ActivityCompat.requestPermissions(this, permissions, Integer.parseInt(arg[arg.length - 1]));
 
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, @NonNull String[] strings, @NonNull int[] ints) {
-        super.onRequestPermissionsResult(i, strings, ints);
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // An interrupted request has empty arrays and counts as a cancel.
-        if (strings.length == 0) {
+        if (permissions.length == 0) {
             OnCancelChoose();
             return;
         }
         // Only the first permission drives the routing. Code 1 with CAMERA gives
         // "1&android.permission.CAMERA".
-        String Json = i + "&" + strings[0];
-        Log.e(TAG, Json);
+        String resultArg = requestCode + "&" + permissions[0];
+        Log.e(TAG, resultArg);
         StringBuilder arg = new StringBuilder();
-        for (String s : strings) {
+        for (String s : permissions) {
             Log.e(TAG, "permissions  : " + s);
             arg.append(s).append("\r\n");
             Log.e(TAG, "permissions  : " + arg);
         }
         //判断是否需要 向用户解释，为什么要申请该权限
-        for (int grantResult : ints) {
+        for (int grantResult : grantResults) {
             if (grantResult == PackageManager.PERMISSION_DENIED) {
-                Log.e(TAG, "OnPermissionBack false: " + strings[0]);
+                Log.e(TAG, "OnPermissionBack false: " + permissions[0]);
                 // True means the user denied without choosing not to be asked again. Unity is then
                 // told of the cancel and the activity closes without reopening anything.
-                if (ActivityCompat.shouldShowRequestPermissionRationale(HeadActivity.this, strings[0])) {
-                    Json += "&false";
+                if (ActivityCompat.shouldShowRequestPermissionRationale(HeadActivity.this, permissions[0])) {
+                    resultArg += "&false";
                     OnCancelChoose();
                 } else {
-                    OnSwitchPermissionNo(Json);
+                    OnSwitchPermissionNo(resultArg);
                 }
                 return;
             }
         }
         Log.e(TAG, "OnPermissionBack true");
         // Everything was granted, so the click handler for that permission runs again.
-        OnSwitchPermissionYes(Json + "&true");
+        OnSwitchPermissionYes(resultArg + "&true");
     }
 
     public static void SendMessage(String args) {
