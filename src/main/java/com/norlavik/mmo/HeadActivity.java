@@ -83,11 +83,11 @@ public class HeadActivity extends Activity {
 
         // The VM policy has to be replaced before any file Uri leaves the process. CutHeadEnd and
         // the pre-24 camera path hand such URIs to other activities.
-        initphote();
+        initPhoto();
         ChooseCustomHead();//调用选头像
     }
 
-    private void initphote() {
+    private void initPhoto() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             //7.0及以上重置为空的VmPolicy，不再检查文件Uri
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
@@ -258,7 +258,7 @@ public class HeadActivity extends Activity {
                 // instead of the original.
                 if (deg != 0) {
                     Bitmap bmp = MediaStore.Images.Media.getBitmap(HeadActivity.this.getContentResolver(), temp);
-                    bmp = MatrixUtils.rotaingImageView(deg, bmp);
+                    bmp = MatrixUtils.rotateBitmap(deg, bmp);
                     String bmpUrl = MediaStore.Images.Media.insertImage(HeadActivity.this.getContentResolver(), bmp, null, null);
                     uri1 = Uri.parse(bmpUrl);
                     Log.d(TAG, "TUS uri_true:" + uri1);
@@ -302,7 +302,7 @@ public class HeadActivity extends Activity {
             deg = MatrixUtils.readPictureDegree(new File(path).getAbsolutePath());
             if (deg != 0) {
                 Bitmap bmp = MediaStore.Images.Media.getBitmap(HeadActivity.this.getContentResolver(), imageUri);
-                bmp = MatrixUtils.rotaingImageView(deg, bmp);
+                bmp = MatrixUtils.rotateBitmap(deg, bmp);
                 imageUri = Uri.parse(MediaStore.Images.Media.insertImage(HeadActivity.this.getContentResolver(), bmp, null, null));
                 Log.d(TAG, "TAKE uri_true:" + imageUri);
                 CutHeadEnd(imageUri, SavePath);

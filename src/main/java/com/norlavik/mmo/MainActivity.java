@@ -92,10 +92,10 @@ public class MainActivity extends AppCompatActivity {
         initListener();
 
         // Must run before any file Uri is handed to the camera or crop activity on API 24+.
-        initphote();
+        initPhoto();
     }
 
-    private void initphote() {
+    private void initPhoto() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             //7.0及以上重置为空的VmPolicy，不再检查文件Uri
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
@@ -190,7 +190,7 @@ public class MainActivity extends AppCompatActivity {
                     int deg = MatrixUtils.readPictureDegree(new File(path).getAbsolutePath());
                     if (deg != 0) {
                         Bitmap bmp = MediaStore.Images.Media.getBitmap(MainActivity.this.getContentResolver(), temp);
-                        bmp = MatrixUtils.rotaingImageView(deg, bmp);
+                        bmp = MatrixUtils.rotateBitmap(deg, bmp);
                         String bmpUrl = MediaStore.Images.Media.insertImage(MainActivity.this.getContentResolver(), bmp, null, null);
                         uri1 = Uri.parse(bmpUrl);
                         Log.d(TAG, "TUS uri_true:" + uri1);
@@ -221,7 +221,7 @@ public class MainActivity extends AppCompatActivity {
                 // upright one is cropped from the original file.
                 if (deg != 0) {
                     Bitmap bmp = MediaStore.Images.Media.getBitmap(MainActivity.this.getContentResolver(), imageUri);
-                    bmp = MatrixUtils.rotaingImageView(deg, bmp);
+                    bmp = MatrixUtils.rotateBitmap(deg, bmp);
                     imageUri = Uri.parse(MediaStore.Images.Media.insertImage(MainActivity.this.getContentResolver(), bmp, null, null));
                     Log.d(TAG, "TAKE uri_true:" + imageUri);
                     cropImage(imageUri);

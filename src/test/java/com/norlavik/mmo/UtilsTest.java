@@ -88,7 +88,7 @@ public class UtilsTest {
     @Test
     public void rotationTurnsClockwise() {
         Bitmap wide = Bitmap.createBitmap(new int[]{Color.RED, Color.BLUE}, 2, 1, Bitmap.Config.ARGB_8888);
-        Bitmap turned = MatrixUtils.rotaingImageView(90, wide);
+        Bitmap turned = MatrixUtils.rotateBitmap(90, wide);
         assertEquals(1, turned.getWidth());
         assertEquals(2, turned.getHeight());
         assertEquals(Color.RED, turned.getPixel(0, 0));
