@@ -136,7 +136,7 @@ public class HeadActivity extends Activity {
     //相机点击事件
     void OnClickOpenCamera() {
         // Below API 23 permissions are granted at install time, so no runtime check is needed.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             OpenCamera("", "");
         } else {
             if (CheckHasPermission(cameraStr)) {
@@ -174,7 +174,7 @@ public class HeadActivity extends Activity {
 
     //相册点击点击事件
     void OnClickOpenPhoto() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             OpenPhoto("", "");
         } else {
             if (CheckHasPermission(storageStr)) {
@@ -373,7 +373,7 @@ public class HeadActivity extends Activity {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
         int options = 100;
-        image.compress(Bitmap.CompressFormat.JPEG, 100, baos);//质量压缩方法，这里100表示不压缩，把压缩后的数据存放到baos中
+        image.compress(Bitmap.CompressFormat.JPEG, options, baos);//质量压缩方法，这里100表示不压缩，把压缩后的数据存放到baos中
         // 512,999 bytes gives 500 and stops. 513,024 bytes gives 501 and triggers another pass at
         // the next lower quality.
         while (baos.toByteArray().length / 1024 > 500) { //循环判断如果压缩后图片是否大于500kb,大于继续压缩

@@ -44,8 +44,8 @@ public class MainActivity extends AppCompatActivity {
     private RxPermissions rxPermissions;
 
     /**
-     * Camera output file. onActivityResult rebuilds the same path as "/head.jpg", so the two must
-     * change together.
+     * Camera output file, in the external storage root. onActivityResult reads the photo back
+     * from it.
      */
     private static final String IMAGE_NAME = "head.jpg"; // 原图名  
 
@@ -211,7 +211,7 @@ public class MainActivity extends AppCompatActivity {
         // passed as EXTRA_OUTPUT.
         if (requestCode == TAKE) {
             Log.d(TAG, "requestCode TAKE");
-            File picture = new File(Environment.getExternalStorageDirectory() + "/head.jpg");
+            File picture = new File(Environment.getExternalStorageDirectory(), IMAGE_NAME);
             try {
                 Uri imageUri = Uri.fromFile(picture);
 

@@ -320,7 +320,7 @@ public class MainSDKActivity extends UnityPlayerActivity {
     }
 
     public int GetCustomHeadVersion() {
-        return 1;
+        return HeadActivity.VERSION;
     }
 
     public String GetLoginArea() {
