@@ -34,7 +34,7 @@ public class MainActivity extends AppCompatActivity {
     String TAG = "MainActivityXXXXXXXXXXXXXXXXX";
     //相机拍照的值
     private static final int TAKE = 1;
-    private static final int TUS = 2;
+    private static final int PICK = 2;
     private static final int CUTTING = 3;
 
     private Button btn_camera, btn_file;
@@ -110,14 +110,14 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View v) {
                 //跳到相机
                 //开启权限
-                String[] permissons = {Manifest.permission.READ_EXTERNAL_STORAGE,//读取SD卡内容
+                String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE,//读取SD卡内容
                         Manifest.permission.CAMERA,//照相机使用
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,//写入SD卡权限
                 };
 
                 // Both buttons use request code 1, and onRequestPermissionsResult forwards every
                 // result to PermissionUtils.
-                PermissionUtils.requestPermissionsResult(MainActivity.this, 1, permissons,
+                PermissionUtils.requestPermissionsResult(MainActivity.this, 1, permissions,
                         new PermissionUtils.OnPermissionListener() {
                             @Override
                             public void onPermissionGranted() {
@@ -144,12 +144,12 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 //跳到相册
-                String[] permissons = {Manifest.permission.READ_EXTERNAL_STORAGE,//读取SD卡内容
+                String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE,//读取SD卡内容
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,//写入SD卡权限
                 };
 
 
-                PermissionUtils.requestPermissionsResult(MainActivity.this, 1, permissons,
+                PermissionUtils.requestPermissionsResult(MainActivity.this, 1, permissions,
                         new PermissionUtils.OnPermissionListener() {
                             @Override
                             public void onPermissionGranted() {
@@ -157,7 +157,7 @@ public class MainActivity extends AppCompatActivity {
 
                                 Intent intent = new Intent(Intent.ACTION_PICK);
                                 intent.setType("image/*");
-                                startActivityForResult(intent, TUS);
+                                startActivityForResult(intent, PICK);
                             }
 
                             @Override
@@ -180,7 +180,7 @@ public class MainActivity extends AppCompatActivity {
         if (resultCode == Activity.RESULT_CANCELED) {
             Log.d(TAG, "requestCode RESULT_CANCELED");
             return;
-        } else if (requestCode == TUS && Activity.RESULT_OK == resultCode) {
+        } else if (requestCode == PICK && Activity.RESULT_OK == resultCode) {
             Log.d(TAG, "requestCode TUS");
             if (data != null) {
                 Uri uri1 = null;

@@ -26,7 +26,7 @@ public class MainSDKActivity extends UnityPlayerActivity {
      */
     static boolean IS_SUPPORTEXIT = true;
     static boolean IS_INIT_SUCCESS = false;
-    static boolean Is_SUPPORTLOGOUT = true;
+    static boolean IS_SUPPORTLOGOUT = true;
     static String NODE_PATH;
     Context mContext = null;
     /**
@@ -104,7 +104,7 @@ public class MainSDKActivity extends UnityPlayerActivity {
     }
 
     public boolean IsSupportLogout() {
-        return Is_SUPPORTLOGOUT;
+        return IS_SUPPORTLOGOUT;
     }
 
     public void Logout() {
