@@ -279,10 +279,10 @@ public class HeadActivity extends Activity {
     //======================================裁剪方法=================================
 
     //裁剪ICON
-    void CutHeadEnd(Uri data1, String saveUrl) {
+    void CutHeadEnd(Uri source, String saveUrl) {
         // The Crop library opens its own square crop screen and writes the result to saveUrl. Its
         // result comes back under OPEN_CROP.
-        Crop.of(data1, Uri.fromFile(new File(saveUrl))).asSquare().start(HeadActivity.this, OPEN_CROP);
+        Crop.of(source, Uri.fromFile(new File(saveUrl))).asSquare().start(HeadActivity.this, OPEN_CROP);
     }
 
     /**
